@@ -1,0 +1,321 @@
+package com.braronor.spi.controller;
+
+import android.util.Log;
+
+import com.j256.ormlite.dao.CloseableIterator;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.braronor.spi.core.DatabaseHelper;
+import com.braronor.spi.model.FeedItem;
+import com.braronor.spi.model.FeedSource;
+import com.braronor.spi.util.ExceptionHandler;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Reads and writes FeedItem rows through the helper's DAO. List results live in static fields, so
+ * all instances share them. SQL errors go to ExceptionHandler and are not rethrown.
+ */
+public class FeedController {
+
+    private DatabaseHelper databaseHelper = null;
+    /**
+     * Shared by getAllFeedItems, getAllFeedItemsIncludingHidden and getAllFavoriteFeedItems.
+     * Whichever of them ran last decides what it holds.
+     */
+    private static List<FeedItem> feedItems = null;
+    /**
+     * Shared by both getAllAudioFeedItems overloads.
+     */
+    private static List<FeedItem> audioFeedItems = null;
+
+    public FeedController(DatabaseHelper databaseHelper) {
+        this.databaseHelper = databaseHelper;
+    }
+
+    /**
+     * Returns non-hidden items, newest first. Returns null if the very first query fails before
+     * the cache is set.
+     */
+    public List<FeedItem> getAllFeedItems() {
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.where().ne("hidden", true);
+            queryBuilder.orderBy("published_at", false);
+
+            Log.i("FeedController", "Query Statement: " +
+                    queryBuilder.prepareStatementString());
+
+            // Reuses the cache when its size equals the current row count. Contents are not
+            // compared, so a change that keeps the count returns the old list.
+            if (FeedController.feedItems != null &&
+                    queryBuilder.countOf() == FeedController.feedItems.size()) {
+                return FeedController.feedItems;
+            }
+
+            // Clears the count mode used by countOf(), so prepare() builds a row query rather than
+            // a COUNT query.
+            queryBuilder.setCountOf(false);
+
+            // The cache is replaced before reading. If iteration fails partway, the partly filled
+            // list stays cached and is returned.
+            FeedController.feedItems = new ArrayList<FeedItem>();
+
+            CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
+                    .iterator(queryBuilder.prepare());
+            try {
+                while (iterator.hasNext()) {
+                    FeedItem feedItem = iterator.next();
+                    FeedController.feedItems.add(feedItem);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                // Releases the cursor even when iteration throws.
+                iterator.closeQuietly();
+            }
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return FeedController.feedItems;
+    }
+
+    /**
+     * Same as getAllFeedItems but keeps hidden rows, and it fills the same static cache.
+     */
+    public List<FeedItem> getAllFeedItemsIncludingHidden() {
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.orderBy("published_at", false);
+
+            Log.i("FeedController", "Query Statement: " +
+                    queryBuilder.prepareStatementString());
+
+            if (FeedController.feedItems != null &&
+                    queryBuilder.countOf() == FeedController.feedItems.size()) {
+                return FeedController.feedItems;
+            }
+
+            queryBuilder.setCountOf(false);
+
+            FeedController.feedItems = new ArrayList<FeedItem>();
+
+            CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
+                    .iterator(queryBuilder.prepare());
+            try {
+                while (iterator.hasNext()) {
+                    FeedItem feedItem = iterator.next();
+                    FeedController.feedItems.add(feedItem);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                iterator.closeQuietly();
+            }
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return FeedController.feedItems;
+    }
+
+    /**
+     * Returns non-hidden items whose guid is in favoriteGuids, newest first, stored in the shared
+     * feedItems cache.
+     */
+    public List<FeedItem> getAllFavoriteFeedItems(HashSet<String> favoriteGuids) {
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.where()
+                    .ne("hidden", true)
+                    .and()
+                    .in("guid", favoriteGuids);
+
+            queryBuilder.orderBy("published_at", false);
+
+            Log.i("FeedController", "Query Statement: " +
+                    queryBuilder.prepareStatementString());
+
+            if (FeedController.feedItems != null &&
+                    queryBuilder.countOf() == FeedController.feedItems.size()) {
+                return FeedController.feedItems;
+            }
+
+            queryBuilder.setCountOf(false);
+
+            FeedController.feedItems = new ArrayList<FeedItem>();
+
+            CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
+                    .iterator(queryBuilder.prepare());
+            try {
+                while (iterator.hasNext()) {
+                    FeedItem feedItem = iterator.next();
+                    FeedController.feedItems.add(feedItem);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                iterator.closeQuietly();
+            }
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return FeedController.feedItems;
+    }
+
+    /**
+     * Returns non-hidden items from both podcast sources, newest first, cached in audioFeedItems.
+     */
+    public List<FeedItem> getAllAudioFeedItems() {
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.where()
+                    .eq("source", FeedSource.AP_PODCAST)
+                    .or()
+                    .eq("source", FeedSource.SPI_PODCAST)
+                    .and()
+                    .ne("hidden", true);
+
+            queryBuilder.orderBy("published_at", false);
+
+            if (FeedController.audioFeedItems != null &&
+                    queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
+                return FeedController.audioFeedItems;
+            }
+
+            queryBuilder.setCountOf(false);
+
+            FeedController.audioFeedItems = new ArrayList<FeedItem>();
+
+            CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
+                    .iterator(queryBuilder.prepare());
+            try {
+                while (iterator.hasNext()) {
+                    FeedItem feedItem = iterator.next();
+                    FeedController.audioFeedItems.add(feedItem);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                iterator.closeQuietly();
+            }
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return FeedController.audioFeedItems;
+    }
+
+    /**
+     * Uses the same cache as the no-argument overload. Switching sources reloads only when the row
+     * counts differ.
+     */
+    public List<FeedItem> getAllAudioFeedItems(FeedSource feedSource) {
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.where()
+                    .eq("source", feedSource)
+                    .and()
+                    .ne("hidden", true);
+
+            queryBuilder.orderBy("published_at", false);
+
+            if (FeedController.audioFeedItems != null &&
+                    queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
+                return FeedController.audioFeedItems;
+            }
+
+            queryBuilder.setCountOf(false);
+
+            FeedController.audioFeedItems = new ArrayList<FeedItem>();
+
+            CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
+                    .iterator(queryBuilder.prepare());
+            try {
+                while (iterator.hasNext()) {
+                    FeedItem feedItem = iterator.next();
+                    FeedController.audioFeedItems.add(feedItem);
+                }
+            } catch (Exception e) {
+
+            } finally {
+                iterator.closeQuietly();
+            }
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return FeedController.audioFeedItems;
+    }
+
+    /**
+     * Returns the first row with this guid, or null when none matches or the query fails.
+     */
+    public FeedItem getFeedItem(String guid) {
+        FeedItem feedItem = null;
+        try {
+            QueryBuilder<FeedItem, Integer> queryBuilder =
+                    databaseHelper.getFeedItemDao().queryBuilder();
+
+            queryBuilder.where().eq("guid", guid);
+
+            feedItem = queryBuilder.queryForFirst();
+
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+        return feedItem;
+    }
+
+    /**
+     * Inserts the item, or updates the existing row that has the same id.
+     */
+    public void addFeedItem(FeedItem feedItem) {
+        try {
+            databaseHelper.getFeedItemDao().createOrUpdate(feedItem);
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+    }
+
+    public void updateFeedItem(FeedItem feedItem) {
+        try {
+            databaseHelper.getFeedItemDao().update(feedItem);
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+    }
+
+    public void deleteFeedItem(FeedItem feedItem) {
+        try {
+            databaseHelper.getFeedItemDao().delete(feedItem);
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+    }
+
+    /**
+     * Deletes all given items in a single DAO call.
+     */
+    public void deleteFeedItems(List<FeedItem> feedItems) {
+        try {
+            databaseHelper.getFeedItemDao().delete(feedItems);
+        } catch (SQLException e) {
+            ExceptionHandler.handleSQLException(e);
+        }
+    }
+}
