@@ -82,7 +82,7 @@ public class FeedService extends Service {
      * The run finishes only when completedFeeds equals this value, so finishFeedProcessing runs at
      * most once per start command.
      */
-    private static final int NUMBER_OF_FEEDS = 2;
+    private static final int NUMBER_OF_FEEDS = 3;
 
     /**
      * Set only from start-intent extras; a start without extras keeps the value from the previous

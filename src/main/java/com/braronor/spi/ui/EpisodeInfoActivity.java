@@ -74,7 +74,7 @@ public class EpisodeInfoActivity extends SPIFragmentActivity {
     @Override
     public void setUpActionBar() {
         super.setUpActionBar();
-        ImageView leftButton = (ImageView) getActionBar().getCustomView().findViewById(R.id.leftButton);
+        ImageView leftButton = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.leftButton);
         leftButton.setImageResource(R.drawable.ic_ab_back_mtrl_am_alpha);
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class EpisodeListActivity extends SPIFragmentActivity {
     @Override
     public void setUpActionBar() {
         super.setUpActionBar();
-        ImageView leftButton = (ImageView) getActionBar().getCustomView().findViewById(R.id.leftButton);
+        ImageView leftButton = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.leftButton);
         leftButton.setImageResource(R.drawable.ic_ab_back_mtrl_am_alpha);
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

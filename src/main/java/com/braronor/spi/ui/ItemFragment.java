@@ -1,6 +1,7 @@
 package com.braronor.spi.ui;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -137,7 +138,7 @@ public class ItemFragment extends Fragment{
 
     // Set up Action Bar
     protected void setUpActionBar() {
-        ActionBar ab = getActivity().getActionBar();
+        ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
 
         // Back
         ImageView leftButton = (ImageView)ab.getCustomView().findViewById(R.id.leftButton);

@@ -1,6 +1,7 @@
 package com.braronor.spi.ui;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.content.res.Configuration;
 import android.net.UrlQuerySanitizer;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class ItemTVFragment extends Fragment
 
     protected void setUpActionBar()
     {
-        ActionBar ab = getActivity().getActionBar();
+        ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
 
         ImageView leftButton = (ImageView) ab.getCustomView().findViewById(R.id.leftButton);
         leftButton.setImageResource(R.drawable.ic_ab_back_mtrl_am_alpha);

@@ -1,6 +1,7 @@
 package com.braronor.spi.ui.settings;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class SettingsDataFragment extends Fragment {
     }
 
     protected void setUpActionBar() {
-        ActionBar ab = getActivity().getActionBar();
+        ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
         // Needs an action bar whose custom view holds leftButton. The button becomes a back arrow
         // for this screen.
         ImageView leftButton = (ImageView) ab.getCustomView().findViewById(R.id.leftButton);

@@ -1,0 +1,7 @@
+package com.braronor.spi.model;
+
+/**
+ * Posted when the audio service has prepared a track.
+ */
+public class AudioLoaded {
+}

@@ -1,0 +1,7 @@
+package com.braronor.spi.model;
+
+/**
+ * Posted when the soft keyboard closes.
+ */
+public class KeyboardDown {
+}
