@@ -1,0 +1,134 @@
+package com.braronor.spi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braronor.spi.controller.FeedController;
+import com.braronor.spi.core.DatabaseHelperProvider;
+import com.braronor.spi.core.FeedControllerProvider;
+import com.braronor.spi.network.RetrofitXMLSpiceService;
+import com.braronor.spi.network.SPIService;
+import com.braronor.spi.network.SPITVService;
+import com.braronor.spi.network.SoundCloudService;
+import com.braronor.spi.service.AudioService;
+import com.braronor.spi.service.FeedService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import feedserver.FeedServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part that a device does and Robolectric doesn't: binds the app's services with their
+ * own binders, runs the services the app starts, gives MediaPlayer media info and serves feeds.
+ */
+public class Host {
+
+    public final Application app;
+    public AudioService audioService;
+    public FeedServer feedServer;
+
+    /**
+     * With a feed folder, serves it through the stand-in server and points the app at it before
+     * the spice services build their clients.
+     */
+    public Host(Application app, File feeds) throws Exception {
+        this.app = app;
+        resetStatics();
+        if (feeds != null) {
+            feedServer = new FeedServer(feeds);
+            System.setProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY, feedServer.getUrl());
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        bind(AudioService.class, audioService);
+        bind(SPIService.class, Robolectric.buildService(SPIService.class).create().get());
+        bind(SoundCloudService.class, Robolectric.buildService(SoundCloudService.class).create().get());
+        bind(SPITVService.class, Robolectric.buildService(SPITVService.class).create().get());
+    }
+
+    public void stop() {
+        if (feedServer != null) feedServer.stop();
+        System.clearProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY);
+    }
+
+    private void bind(Class<? extends Service> serviceClass, Service service) {
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /**
+     * Runs every service start the app asked for: a new FeedService each time, the one
+     * AudioService for its actions.
+     */
+    public int runStartedServices() {
+        int feedRuns = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(FeedService.class.getName())) {
+                Robolectric.buildService(FeedService.class, intent).create().startCommand(0, 1);
+                feedRuns++;
+            } else if (name.equals(AudioService.class.getName())) {
+                audioService.onStartCommand(intent, 0, 1);
+            }
+        }
+        return feedRuns;
+    }
+
+    /**
+     * Lets the main looper run until the condition holds, while downloads and loaders finish on
+     * their own threads.
+     */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void idle(long millis) {
+        idleUntil(() -> false, millis);
+    }
+
+    /**
+     * Statics a new process would start without: the database helper and the list caches.
+     */
+    private static void resetStatics() {
+        set(OpenHelperManager.class, "helper", null);
+        set(OpenHelperManager.class, "instanceCount", 0);
+        set(DatabaseHelperProvider.class, "instance", null);
+        set(FeedControllerProvider.class, "instance", null);
+        set(FeedController.class, "feedItems", null);
+        set(FeedController.class, "audioFeedItems", null);
+        SPIApplication.setAudioService(null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
