@@ -17,12 +17,16 @@ import com.braronor.spi.network.SPITVService;
 import com.braronor.spi.network.SoundCloudService;
 import com.braronor.spi.service.AudioService;
 import com.braronor.spi.service.FeedService;
+import com.braronor.spi.ui.MainActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import feedserver.FeedServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,7 @@ public class Host {
     public final Application app;
     public AudioService audioService;
     public FeedServer feedServer;
+    public final List<FeedService> feedServices = new ArrayList<FeedService>();
 
     /**
      * With a feed folder, serves it through the stand-in server and points the app at it before
@@ -78,7 +83,7 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             if (name.equals(FeedService.class.getName())) {
-                Robolectric.buildService(FeedService.class, intent).create().startCommand(0, 1);
+                feedServices.add(Robolectric.buildService(FeedService.class, intent).create().startCommand(0, 1).get());
                 feedRuns++;
             } else if (name.equals(AudioService.class.getName())) {
                 audioService.onStartCommand(intent, 0, 1);
@@ -88,16 +93,35 @@ public class Host {
     }
 
     /**
+     * Starts MainActivity as a launcher does, runs the refresh it asks for and waits for the list.
+     */
+    public MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedServices();
+        waitForFeeds();
+        return activity;
+    }
+
+    /**
+     * Waits until every refresh run so far has stopped itself, then lets the lists reload.
+     */
+    public boolean waitForFeeds() {
+        boolean done = idleUntil(() -> feedServices.stream().allMatch(s -> shadowOf(s).isStoppedBySelf()), 15000);
+        idle(300);
+        return done;
+    }
+
+    /**
      * Lets the main looper run until the condition holds, while downloads and loaders finish on
      * their own threads.
      */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }

@@ -1,0 +1,83 @@
+package com.braronor.spi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.braronor.spi.service.FeedService;
+import com.braronor.spi.ui.AboutFragment;
+import com.braronor.spi.ui.FeedFragment;
+import com.braronor.spi.ui.MainActivity;
+import com.braronor.spi.ui.basement.BasementMenu;
+import com.braronor.spi.ui.basement.BasementMenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void startShowsFeedMenuAndStartsRefreshAlarmAndAudio() {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle(200);
+
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        assertEquals("Feed", title.getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeedFragment);
+        assertFalse(activity.isMiniPlayerOpen());
+
+        BasementMenu menu = activity.getBasementMenu();
+        assertEquals(5, menu.getMenuItems().size());
+
+        assertEquals(FeedService.class.getName(),
+                shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(2 * 60 * 60 * 1000, alarm.interval);
+        // the audio service is bound and handed to the app
+        assertEquals(host.audioService, SPIApplication.getAudioService());
+    }
+
+    @Test
+    public void burgerOpensMenuAndAboutItemShowsAboutScreen() {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle(200);
+        BasementMenu menu = activity.getBasementMenu();
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.leftButton).performClick();
+        assertTrue(menu.isOpened());
+
+        BasementMenuItem about = menu.getMenuItems().get(2);
+        about.performClick();
+        Host.idle(500);
+        assertFalse(menu.isOpened());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        assertEquals("About", title.getText().toString());
+    }
+}
