@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -41,6 +42,7 @@ public class Host {
     public final Application app;
     public AudioService audioService;
     public FeedServer feedServer;
+    public ActivityController<MainActivity> main;
     public final List<FeedService> feedServices = new ArrayList<FeedService>();
 
     /**
@@ -96,7 +98,8 @@ public class Host {
      * Starts MainActivity as a launcher does, runs the refresh it asks for and waits for the list.
      */
     public MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         runStartedServices();
         waitForFeeds();
         return activity;
