@@ -17,7 +17,6 @@ import com.braronor.spi.core.DatabaseHelperProvider;
 import com.braronor.spi.core.FeedControllerProvider;
 import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.model.FeedSource;
-import com.braronor.spi.network.RetrofitXMLSpiceService;
 import com.braronor.spi.service.FeedReceiver;
 import com.braronor.spi.service.FeedService;
 import com.braronor.spi.util.FileSysUtils;
@@ -123,7 +122,6 @@ public class FeedRefreshTest {
         assertNull(controller().getFeedItem("yt:video:aBcDeFgHiJ1"));
 
         host.stop();
-        System.setProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY, "http://127.0.0.1:1");
         host = new Host(RuntimeEnvironment.getApplication(), null);
         FileSysUtils.clearFolder(host.app.getCacheDir());
         host.app.startService(new Intent(host.app, FeedService.class));

@@ -55,6 +55,9 @@ public class Host {
         if (feeds != null) {
             feedServer = new FeedServer(feeds);
             System.setProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY, feedServer.getUrl());
+        } else if (System.getProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY) == null) {
+            // no feeds: a port where nothing listens, so no request leaves this machine
+            System.setProperty(RetrofitXMLSpiceService.FEED_URL_PROPERTY, "http://127.0.0.1:1");
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         audioService = Robolectric.buildService(AudioService.class).create().get();
@@ -101,7 +104,8 @@ public class Host {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         runStartedServices();
-        waitForFeeds();
+        if (feedServer != null) waitForFeeds();
+        else idle(300);
         return activity;
     }
 
