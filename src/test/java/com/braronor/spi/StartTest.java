@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braronor.spi.service.FeedService;
@@ -63,6 +65,13 @@ public class StartTest {
         assertEquals(host.audioService, SPIApplication.getAudioService());
     }
 
+    private static void swipe(MainActivity activity, float fromX, float toX) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 300, 0));
+        Host.idle(400);
+    }
+
     @Test
     public void burgerOpensMenuAndAboutItemShowsAboutScreen() {
         MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,6 +79,17 @@ public class StartTest {
         BasementMenu menu = activity.getBasementMenu();
 
         activity.getSupportActionBar().getCustomView().findViewById(R.id.leftButton).performClick();
+        assertTrue(menu.isOpened());
+
+        // a tap on the shrunk content closes the menu; a swipe to the right opens it, one to the left
+        // (the disabled side) does not
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth();
+        swipe(activity, width - 10, width - 10);
+        assertFalse(menu.isOpened());
+        swipe(activity, width - 20, 20);
+        assertFalse(menu.isOpened());
+        swipe(activity, 20, width - 20);
         assertTrue(menu.isOpened());
 
         BasementMenuItem about = menu.getMenuItems().get(2);
