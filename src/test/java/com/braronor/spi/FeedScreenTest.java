@@ -89,14 +89,12 @@ public class FeedScreenTest {
         assertEquals("AP 0212: Should I Build a Course or a Book First?", row(0).getTitle());
 
         activity.findViewById(R.id.tv_filter_podcasts).performClick();
-        Host.idle(500);
-        assertEquals(5, list().getAdapter().getItemCount());
+        assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 5, 5000));
         for (int i = 0; i < 5; i++) {
             assertTrue(row(i).getSource() == FeedSource.SPI_PODCAST || row(i).getSource() == FeedSource.AP_PODCAST);
         }
         activity.findViewById(R.id.tv_filter_all).performClick();
-        Host.idle(500);
-        assertEquals(9, list().getAdapter().getItemCount());
+        assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 9, 5000));
 
         tapRow("Three Lessons From My First Product Launch");
         assertTrue(shown() instanceof ItemFragment);
@@ -146,12 +144,12 @@ public class FeedScreenTest {
         activity.getBasementMenu().getMenuItems().get(1).performClick();
         Host.idle(500);
         assertEquals("Favorites", actionBarTitle());
-        assertEquals(1, list().getAdapter().getItemCount());
+        assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 1, 5000));
 
         tapRow("My Monthly Income Report");
         activity.findViewById(R.id.itemStarView).performClick();
         activity.onBackPressed();
-        Host.idle(500);
+        Host.idle(1000);
         assertEquals(0, list().getAdapter().getItemCount());
     }
 
