@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.braronor.spi.controller.FeedController;
 import com.braronor.spi.core.DatabaseHelperProvider;
@@ -104,8 +105,14 @@ public class Host {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         runStartedServices();
-        if (feedServer != null) waitForFeeds();
-        else idle(300);
+        if (feedServer != null) {
+            waitForFeeds();
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
+            final int stored = FeedControllerProvider.getInstance(DatabaseHelperProvider.getInstance(app))
+                    .getAllFeedItems().size();
+            idleUntil(() -> list.getAdapter().getItemCount() == stored, 10000);
+        }
+        idle(300);
         return activity;
     }
 
