@@ -86,10 +86,6 @@ public class FeedItem {
         this.published_at = entry.getPublished();
     }
 
-    public Integer getId() {
-        return id;
-    }
-
     public String getGuid() {
         return guid;
     }
@@ -100,10 +96,6 @@ public class FeedItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getAuthor() {
-        return author;
     }
 
     public String getSummary() {
@@ -124,14 +116,6 @@ public class FeedItem {
 
     public String getIt_duration() {
         return it_duration;
-    }
-
-    public String getImage_url() {
-        return image_url;
-    }
-
-    public Date getPublished_at() {
-        return published_at;
     }
 
     public String getPublishedDate() {

@@ -18,9 +18,6 @@ public class Entry {
 	@Element
 	private String id;
 
-	@Element(name = "videoId", required = false)
-	private String videoId;
-
 	@Element
 	private String title;
 
@@ -45,10 +42,6 @@ public class Entry {
 
 	public String getId() {
 		return id;
-	}
-
-	public String getVideoId() {
-		return videoId;
 	}
 
 	public String getTitle() {

@@ -15,8 +15,6 @@ import com.braronor.spi.util.UIUtils;
  */
 public class BasementMenuItem extends LinearLayout {
 
-    private final TextView title;
-
     public BasementMenuItem(Context context, int icon, String title) {
         super(context);
         setOrientation(HORIZONTAL);
@@ -29,22 +27,18 @@ public class BasementMenuItem extends LinearLayout {
         iconView.setImageResource(icon);
         addView(iconView, new LayoutParams(size, size));
 
-        this.title = new TextView(context);
-        this.title.setText(title);
-        this.title.setTextColor(Color.WHITE);
-        this.title.setTextSize(20);
-        this.title.setPadding(padding, 0, 0, 0);
-        this.title.setTypeface(Constants.Font.ProximaNovaSemiBold(context));
-        addView(this.title);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(20);
+        titleView.setPadding(padding, 0, 0, 0);
+        titleView.setTypeface(Constants.Font.ProximaNovaSemiBold(context));
+        addView(titleView);
 
         setActive(false);
     }
 
     public void setActive(boolean active) {
         setAlpha(active ? 1f : 0.6f);
-    }
-
-    public String getTitle() {
-        return title.getText().toString();
     }
 }
