@@ -13,10 +13,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,16 +33,10 @@ public class AppStart {
         Host host = new Host(RuntimeEnvironment.getApplication(),
                 new File(System.getProperty("feeds", "stubs/feeds")));
         try {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = controller.get();
-            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
-            host.runStartedServices();
-            Host.idleUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
-            Host.idle(1500);
-            // a second pass over the layout so that every row is drawn
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            Host.idle(200);
+            // runs the refresh and waits until the list shows every stored item
+            MainActivity activity = host.startMain();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
+            Host.idle(1000);
 
             TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.title);
             System.out.println("== Main screen ==");
