@@ -112,21 +112,23 @@ public class FeedRefreshTest {
     }
 
     @Test
-    public void missingFeedAndDownServerLeaveTheOthersStored() throws Exception {
+    public void missingFeedAndDownServerLeaveTheOthersStoredAndFinish() throws Exception {
         host = new Host(RuntimeEnvironment.getApplication(), copyFeeds("blog.rss", "podcast.rss"));
-        host.app.startService(new Intent(host.app, FeedService.class));
+        host.app.startService(new Intent(host.app, FeedService.class).putExtra("com.braronor.spi.scheduled_feed", true));
         host.runStartedServices();
-        Host.idleUntil(() -> controller().getAllFeedItemsIncludingHidden().size() == 7, 10000);
-        Host.idle(500);
+        // the run finishes: the service stops itself and the other feeds' new items are announced
+        assertTrue(host.waitForFeeds());
         assertEquals(7, controller().getAllFeedItemsIncludingHidden().size());
         assertNull(controller().getFeedItem("yt:video:aBcDeFgHiJ1"));
+        assertEquals("7 new items are waiting for you", shadowOf(notification()).getContentText().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("firstTimeUser", true));
 
         host.stop();
         host = new Host(RuntimeEnvironment.getApplication(), null);
         FileSysUtils.clearFolder(host.app.getCacheDir());
         host.app.startService(new Intent(host.app, FeedService.class));
         host.runStartedServices();
-        Host.idle(1500);
+        assertTrue(host.waitForFeeds());
         assertEquals(7, controller().getAllFeedItemsIncludingHidden().size());
     }
 

@@ -218,8 +218,9 @@ public class FeedService extends Service {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // Posts the same finished signal but does not add to completedFeeds.
+            // A failed feed counts as a finished feed with no new items, so the run still ends.
             eventBus.post(true);
+            onProcessFeedResult(new ProcessFeedResultEvent(0));
         }
 
         @Override
