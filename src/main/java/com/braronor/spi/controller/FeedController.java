@@ -16,7 +16,9 @@ import java.util.List;
 
 /**
  * Reads and writes FeedItem rows through the helper's DAO. List results live in static fields, so
- * all instances share them. SQL errors go to ExceptionHandler and are not rethrown.
+ * all instances share them. The list methods are synchronized, so one query's filling of a cache
+ * never interleaves with another's on the one controller that FeedControllerProvider hands out.
+ * SQL errors go to ExceptionHandler and are not rethrown.
  */
 public class FeedController {
 
@@ -30,6 +32,10 @@ public class FeedController {
      * Shared by both getAllAudioFeedItems overloads.
      */
     private static List<FeedItem> audioFeedItems = null;
+    /**
+     * The source whose episodes audioFeedItems holds, or null when it holds both podcasts.
+     */
+    private static FeedSource audioFeedSource = null;
 
     public FeedController(DatabaseHelper databaseHelper) {
         this.databaseHelper = databaseHelper;
@@ -39,7 +45,7 @@ public class FeedController {
      * Returns non-hidden items, newest first. Returns null if the very first query fails before
      * the cache is set.
      */
-    public List<FeedItem> getAllFeedItems() {
+    public synchronized List<FeedItem> getAllFeedItems() {
         try {
             QueryBuilder<FeedItem, Integer> queryBuilder =
                     databaseHelper.getFeedItemDao().queryBuilder();
@@ -88,7 +94,7 @@ public class FeedController {
     /**
      * Same as getAllFeedItems but keeps hidden rows, and it fills the same static cache.
      */
-    public List<FeedItem> getAllFeedItemsIncludingHidden() {
+    public synchronized List<FeedItem> getAllFeedItemsIncludingHidden() {
         try {
             QueryBuilder<FeedItem, Integer> queryBuilder =
                     databaseHelper.getFeedItemDao().queryBuilder();
@@ -130,7 +136,7 @@ public class FeedController {
      * Returns non-hidden items whose guid is in favoriteGuids, newest first, stored in the shared
      * feedItems cache.
      */
-    public List<FeedItem> getAllFavoriteFeedItems(HashSet<String> favoriteGuids) {
+    public synchronized List<FeedItem> getAllFavoriteFeedItems(HashSet<String> favoriteGuids) {
         try {
             QueryBuilder<FeedItem, Integer> queryBuilder =
                     databaseHelper.getFeedItemDao().queryBuilder();
@@ -176,7 +182,7 @@ public class FeedController {
     /**
      * Returns non-hidden items from both podcast sources, newest first, cached in audioFeedItems.
      */
-    public List<FeedItem> getAllAudioFeedItems() {
+    public synchronized List<FeedItem> getAllAudioFeedItems() {
         try {
             QueryBuilder<FeedItem, Integer> queryBuilder =
                     databaseHelper.getFeedItemDao().queryBuilder();
@@ -190,7 +196,7 @@ public class FeedController {
 
             queryBuilder.orderBy("published_at", false);
 
-            if (FeedController.audioFeedItems != null &&
+            if (FeedController.audioFeedItems != null && FeedController.audioFeedSource == null &&
                     queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
                 return FeedController.audioFeedItems;
             }
@@ -198,6 +204,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.audioFeedItems = new ArrayList<FeedItem>();
+            FeedController.audioFeedSource = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -219,10 +226,10 @@ public class FeedController {
     }
 
     /**
-     * Uses the same cache as the no-argument overload. Switching sources reloads only when the row
-     * counts differ.
+     * Uses the same cache as the no-argument overload, and returns it only when it holds this
+     * source's episodes and the row count is unchanged.
      */
-    public List<FeedItem> getAllAudioFeedItems(FeedSource feedSource) {
+    public synchronized List<FeedItem> getAllAudioFeedItems(FeedSource feedSource) {
         try {
             QueryBuilder<FeedItem, Integer> queryBuilder =
                     databaseHelper.getFeedItemDao().queryBuilder();
@@ -234,7 +241,7 @@ public class FeedController {
 
             queryBuilder.orderBy("published_at", false);
 
-            if (FeedController.audioFeedItems != null &&
+            if (FeedController.audioFeedItems != null && FeedController.audioFeedSource == feedSource &&
                     queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
                 return FeedController.audioFeedItems;
             }
@@ -242,6 +249,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.audioFeedItems = new ArrayList<FeedItem>();
+            FeedController.audioFeedSource = feedSource;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
