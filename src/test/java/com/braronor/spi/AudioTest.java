@@ -33,7 +33,6 @@ import com.braronor.spi.ui.EpisodeInfoActivity;
 import com.braronor.spi.ui.EpisodeListActivity;
 import com.braronor.spi.ui.MainActivity;
 import com.braronor.spi.ui.PlayerActivity;
-import com.braronor.spi.ui.adapter.FeedListAdapter;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -95,14 +94,7 @@ public class AudioTest {
 
     @Test
     public void playButtonPlaysEpisodeInMiniPlayer() {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
-        List<FeedItem> rows = ((FeedListAdapter) list.getAdapter()).getItems();
-        int position = 0;
-        while (!rows.get(position).getTitle().startsWith("Session 140")) position++;
-        list.scrollToPosition(position);
-        Host.idle(100);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.idle(500);
+        Host.tapRow(activity, "Session 140: Building an Audience Before the Product");
 
         activity.findViewById(R.id.button_play).performClick();
         Host.idle(1000);

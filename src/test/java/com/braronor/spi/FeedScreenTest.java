@@ -62,19 +62,6 @@ public class FeedScreenTest {
         return ((FeedListAdapter) list().getAdapter()).getItems().get(position);
     }
 
-    private void tapRow(String title) {
-        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
-            if (row(i).getTitle().equals(title)) {
-                list().scrollToPosition(i);
-                Host.idle(100);
-                list().findViewHolderForAdapterPosition(i).itemView.performClick();
-                Host.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -96,7 +83,7 @@ public class FeedScreenTest {
         activity.findViewById(R.id.tv_filter_all).performClick();
         assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 9, 5000));
 
-        tapRow("Three Lessons From My First Product Launch");
+        Host.tapRow(activity, "Three Lessons From My First Product Launch");
         assertTrue(shown() instanceof ItemFragment);
         assertEquals("SPI Blog", actionBarTitle());
         assertEquals("DEC 8, 2014", ((TextView) activity.findViewById(R.id.dateTextView)).getText().toString());
@@ -135,7 +122,7 @@ public class FeedScreenTest {
 
     @Test
     public void starredItemsMakeTheFavoritesList() {
-        tapRow("My Monthly Income Report");
+        Host.tapRow(activity, "My Monthly Income Report");
         activity.findViewById(R.id.itemStarView).performClick();
         assertTrue(activity.getFavorites().contains("http://www.blog-site.example/?p=301"));
         activity.onBackPressed();
@@ -146,7 +133,7 @@ public class FeedScreenTest {
         assertEquals("Favorites", actionBarTitle());
         assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 1, 5000));
 
-        tapRow("My Monthly Income Report");
+        Host.tapRow(activity, "My Monthly Income Report");
         activity.findViewById(R.id.itemStarView).performClick();
         activity.onBackPressed();
         Host.idle(1000);
@@ -172,7 +159,7 @@ public class FeedScreenTest {
         install("com.twitter.android", "Twitter", "image/*");
         install("com.example.gallery", "Gallery", "image/*");
 
-        tapRow("Three Lessons From My First Product Launch");
+        Host.tapRow(activity, "Three Lessons From My First Product Launch");
         activity.getSupportActionBar().getCustomView().findViewById(R.id.rightButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());

@@ -19,6 +19,7 @@ import com.braronor.spi.network.SoundCloudService;
 import com.braronor.spi.service.AudioService;
 import com.braronor.spi.service.FeedService;
 import com.braronor.spi.ui.MainActivity;
+import com.braronor.spi.ui.adapter.FeedListAdapter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import feedserver.FeedServer;
@@ -114,6 +115,23 @@ public class Host {
         }
         idle(300);
         return activity;
+    }
+
+    /**
+     * Taps the feed list's row with this title, as a user does, and lets the item screen open.
+     */
+    public static void tapRow(MainActivity activity, String title) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((FeedListAdapter) list.getAdapter()).getItems().get(i).getTitle().equals(title)) {
+                list.scrollToPosition(i);
+                idle(100);
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /**

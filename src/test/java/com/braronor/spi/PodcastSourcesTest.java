@@ -6,17 +6,14 @@ import static org.junit.Assert.assertFalse;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.service.AudioService;
 import com.braronor.spi.ui.EpisodeListActivity;
 import com.braronor.spi.ui.MainActivity;
 import com.braronor.spi.ui.PlayerActivity;
-import com.braronor.spi.ui.adapter.FeedListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,14 +38,7 @@ public class PodcastSourcesTest {
     }
 
     private void playFromItemScreen(String title) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
-        List<FeedItem> rows = ((FeedListAdapter) list.getAdapter()).getItems();
-        int position = 0;
-        while (!rows.get(position).getTitle().equals(title)) position++;
-        list.scrollToPosition(position);
-        Host.idle(100);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.idle(500);
+        Host.tapRow(activity, title);
         activity.findViewById(R.id.button_play).performClick();
         Host.idle(500);
     }
