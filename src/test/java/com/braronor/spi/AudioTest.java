@@ -153,9 +153,12 @@ public class AudioTest {
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("autoplay", true).commit();
         play(FeedSource.AP_PODCAST, 1);
+        host.main.pause().stop();
         audio.onCompletion(null);
         Host.idle(300);
         assertEquals(2, audio.getTrackPosition());
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(audio.getTrackTitle(), shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
         assertTrue(audio.isPlaying());
         // the last episode has no next one
         audio.onCompletion(null);

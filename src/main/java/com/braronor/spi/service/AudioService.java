@@ -187,6 +187,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (preferences.getBoolean("autoplay", false) && trackPosition + 1 < items.size()) {
             playAt(trackPosition + 1);
+            if (notificationShown) setNotification();
         } else {
             stop();
             eventBus.post(new CloseMiniPlayer());
