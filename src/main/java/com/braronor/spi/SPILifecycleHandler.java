@@ -13,12 +13,6 @@ public class SPILifecycleHandler implements Application.ActivityLifecycleCallbac
     private static int resumed = 0;
     private static int paused = 0;
 
-    public SPILifecycleHandler() {
-        // One handler per application start: a new process starts with nothing resumed.
-        resumed = 0;
-        paused = 0;
-    }
-
     public static boolean isApplicationInForeground() {
         return resumed > paused;
     }

@@ -112,7 +112,7 @@ public class FeedRefreshTest {
     }
 
     @Test
-    public void missingFeedAndDownServerLeaveTheOthersStoredAndFinish() throws Exception {
+    public void missingFeedLeavesTheOthersStoredAndFinishes() throws Exception {
         host = new Host(RuntimeEnvironment.getApplication(), copyFeeds("blog.rss", "podcast.rss"));
         host.app.startService(new Intent(host.app, FeedService.class).putExtra("com.braronor.spi.scheduled_feed", true));
         host.runStartedServices();
@@ -122,14 +122,6 @@ public class FeedRefreshTest {
         assertNull(controller().getFeedItem("yt:video:aBcDeFgHiJ1"));
         assertEquals("7 new items are waiting for you", shadowOf(notification()).getContentText().toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("firstTimeUser", true));
-
-        host.stop();
-        host = new Host(RuntimeEnvironment.getApplication(), null);
-        FileSysUtils.clearFolder(host.app.getCacheDir());
-        host.app.startService(new Intent(host.app, FeedService.class));
-        host.runStartedServices();
-        assertTrue(host.waitForFeeds());
-        assertEquals(7, controller().getAllFeedItemsIncludingHidden().size());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.braronor.spi.ui.BrowserFragment;
 import com.braronor.spi.ui.ItemFragment;
 import com.braronor.spi.ui.MainActivity;
 import com.braronor.spi.ui.ResourcesFragment;
-import com.braronor.spi.ui.adapter.FeedListAdapter;
 
 import java.io.File;
 
@@ -59,7 +58,7 @@ public class FeedScreenTest {
     }
 
     private FeedItem row(int position) {
-        return ((FeedListAdapter) list().getAdapter()).getItems().get(position);
+        return Host.rows(list()).get(position);
     }
 
     private Fragment shown() {
@@ -97,10 +96,10 @@ public class FeedScreenTest {
         PullToRefreshLayout layout = (PullToRefreshLayout) activity.findViewById(R.id.ptr_layout);
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 400, 0));
-        assertTrue(layout.isRefreshing());
+        assertTrue(Host.<Boolean>field(layout, "refreshing"));
         assertEquals(1, host.runStartedServices());
         host.waitForFeeds();
-        assertFalse(layout.isRefreshing());
+        assertFalse(Host.<Boolean>field(layout, "refreshing"));
     }
 
     @Test
@@ -128,7 +127,7 @@ public class FeedScreenTest {
         activity.onBackPressed();
         Host.idle(500);
 
-        activity.getBasementMenu().getMenuItems().get(1).performClick();
+        Host.menuItem(activity, 1).performClick();
         Host.idle(500);
         assertEquals("Favorites", actionBarTitle());
         assertTrue(Host.idleUntil(() -> list().getAdapter().getItemCount() == 1, 5000));
@@ -173,7 +172,7 @@ public class FeedScreenTest {
 
     @Test
     public void resourcesOpensFromTheMenu() {
-        activity.getBasementMenu().getMenuItems().get(3).performClick();
+        Host.menuItem(activity, 3).performClick();
         Host.idle(500);
         assertTrue(shown() instanceof ResourcesFragment);
         assertEquals("Resources", actionBarTitle());

@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.braronor.spi.controller.FeedController;
 import com.braronor.spi.core.DatabaseHelperProvider;
 import com.braronor.spi.core.FeedControllerProvider;
+import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.network.RetrofitXMLSpiceService;
 import com.braronor.spi.network.SPIService;
 import com.braronor.spi.network.SPITVService;
@@ -19,7 +22,6 @@ import com.braronor.spi.network.SoundCloudService;
 import com.braronor.spi.service.AudioService;
 import com.braronor.spi.service.FeedService;
 import com.braronor.spi.ui.MainActivity;
-import com.braronor.spi.ui.adapter.FeedListAdapter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import feedserver.FeedServer;
@@ -123,7 +125,7 @@ public class Host {
     public static void tapRow(MainActivity activity, String title) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (((FeedListAdapter) list.getAdapter()).getItems().get(i).getTitle().equals(title)) {
+            if (rows(list).get(i).getTitle().equals(title)) {
                 list.scrollToPosition(i);
                 idle(100);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
@@ -132,6 +134,20 @@ public class Host {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * The feed list's items, as its adapter holds them.
+     */
+    public static List<FeedItem> rows(RecyclerView list) {
+        return field(list.getAdapter(), "items");
+    }
+
+    /**
+     * The basement menu's entry view at this index.
+     */
+    public static View menuItem(MainActivity activity, int index) {
+        return Host.<ViewGroup>field(activity.getBasementMenu(), "itemsLayout").getChildAt(index);
     }
 
     /**
@@ -166,7 +182,8 @@ public class Host {
     }
 
     /**
-     * Statics a new process would start without: the database helper and the list caches.
+     * Statics a new process would start without: the database helper, the list caches and the
+     * activity counts.
      */
     private static void resetStatics() {
         set(OpenHelperManager.class, "helper", null);
@@ -175,7 +192,20 @@ public class Host {
         set(FeedControllerProvider.class, "instance", null);
         set(FeedController.class, "feedItems", null);
         set(FeedController.class, "audioFeedItems", null);
+        set(SPILifecycleHandler.class, "resumed", 0);
+        set(SPILifecycleHandler.class, "paused", 0);
         SPIApplication.setAudioService(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) {

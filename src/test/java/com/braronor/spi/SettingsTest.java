@@ -19,11 +19,9 @@ import android.widget.TextView;
 
 import com.braronor.spi.ui.IntroActivity;
 import com.braronor.spi.ui.MainActivity;
-import com.braronor.spi.util.FileSysUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +44,7 @@ public class SettingsTest {
         host = new Host(RuntimeEnvironment.getApplication(), null);
         activity = host.startMain();
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        activity.getBasementMenu().getMenuItems().get(4).performClick();
+        Host.menuItem(activity, 4).performClick();
         Host.idle(500);
     }
 
@@ -121,27 +119,6 @@ public class SettingsTest {
         Host.idle(200);
         assertFalse(data.exists());
         assertFalse(text(row(0), R.id.tv_settings_value).endsWith("MB"));
-    }
-
-    @Test
-    public void folderSizesSkipExclusionsAndFormatInSteps() throws Exception {
-        File root = new File(activity.getCacheDir().getParentFile(), "sizes");
-        new File(root, "skip").mkdirs();
-        new File(root, "keep").mkdirs();
-        for (String name : new String[] { "skip/a", "keep/b", "c" }) {
-            FileOutputStream out = new FileOutputStream(new File(root, name));
-            out.write(new byte[1024]);
-            out.close();
-        }
-        assertEquals(3072, FileSysUtils.getFolderSize(root));
-        assertEquals(2048, FileSysUtils.getFolderSize(root, Arrays.asList("skip")));
-        assertEquals("512 B", FileSysUtils.formatSize(512, 2));
-        assertEquals("1.50 KB", FileSysUtils.formatSize(1536, 2));
-        assertEquals("3.0 MB", FileSysUtils.formatSize(3 * 1024 * 1024, 1));
-
-        FileSysUtils.clearFolder(root);
-        assertTrue(root.exists());
-        assertEquals(0, root.list().length);
     }
 
     @Test

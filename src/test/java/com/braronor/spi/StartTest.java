@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braronor.spi.service.FeedService;
@@ -17,7 +18,6 @@ import com.braronor.spi.ui.AboutFragment;
 import com.braronor.spi.ui.FeedFragment;
 import com.braronor.spi.ui.MainActivity;
 import com.braronor.spi.ui.basement.BasementMenu;
-import com.braronor.spi.ui.basement.BasementMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class StartTest {
         assertFalse(activity.isMiniPlayerOpen());
 
         BasementMenu menu = activity.getBasementMenu();
-        assertEquals(5, menu.getMenuItems().size());
+        assertEquals(5, Host.<ViewGroup>field(menu, "itemsLayout").getChildCount());
 
         assertEquals(FeedService.class.getName(),
                 shadowOf(host.app).getNextStartedService().getComponent().getClassName());
@@ -79,23 +79,22 @@ public class StartTest {
         BasementMenu menu = activity.getBasementMenu();
 
         activity.getSupportActionBar().getCustomView().findViewById(R.id.leftButton).performClick();
-        assertTrue(menu.isOpened());
+        assertTrue(Host.<Boolean>field(menu, "opened"));
 
         // a tap on the shrunk content closes the menu; a swipe to the right opens it, one to the left
         // (the disabled side) does not
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth();
         swipe(activity, width - 10, width - 10);
-        assertFalse(menu.isOpened());
+        assertFalse(Host.<Boolean>field(menu, "opened"));
         swipe(activity, width - 20, 20);
-        assertFalse(menu.isOpened());
+        assertFalse(Host.<Boolean>field(menu, "opened"));
         swipe(activity, 20, width - 20);
-        assertTrue(menu.isOpened());
+        assertTrue(Host.<Boolean>field(menu, "opened"));
 
-        BasementMenuItem about = menu.getMenuItems().get(2);
-        about.performClick();
+        Host.menuItem(activity, 2).performClick();
         Host.idle(500);
-        assertFalse(menu.isOpened());
+        assertFalse(Host.<Boolean>field(menu, "opened"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
         TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.title);
         assertEquals("About", title.getText().toString());

@@ -19,7 +19,6 @@ import com.braronor.spi.model.FeedSource;
 import com.braronor.spi.service.AudioService;
 import com.braronor.spi.ui.ItemTVFragment;
 import com.braronor.spi.ui.MainActivity;
-import com.braronor.spi.ui.adapter.FeedListAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +54,7 @@ public class VideoTest {
         assertTrue(audio.isPlaying());
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_feed);
-        List<FeedItem> rows = ((FeedListAdapter) list.getAdapter()).getItems();
+        List<FeedItem> rows = Host.rows(list);
         int position = 0;
         while (rows.get(position).getSource() != FeedSource.SPITV) position++;
         list.scrollToPosition(position);

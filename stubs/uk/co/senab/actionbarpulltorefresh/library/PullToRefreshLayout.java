@@ -67,10 +67,6 @@ public class PullToRefreshLayout extends FrameLayout {
         progressBar.setVisibility(refreshing ? VISIBLE : GONE);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void setRefreshComplete() {
         setRefreshing(false);
     }

@@ -29,9 +29,6 @@ public class FeedItem {
     private String title;
 
     @DatabaseField
-    private String author;
-
-    @DatabaseField
     private String summary;
 
     @DatabaseField
@@ -45,9 +42,6 @@ public class FeedItem {
 
     @DatabaseField
     private String it_duration;
-
-    @DatabaseField
-    private String image_url;
 
     @DatabaseField(columnName = "published_at")
     private Date published_at;
@@ -64,13 +58,11 @@ public class FeedItem {
         this.id = guid.hashCode();
         this.source = source;
         this.title = item.getTitle();
-        this.author = item.getAuthor() != null ? item.getAuthor() : item.getIt_author();
         this.summary = item.getSummary() != null ? item.getSummary() : item.getDescription();
         this.content = item.getContent();
         this.url = item.getUrl() != null ? item.getUrl() : item.getPost_url();
         this.audio_url = item.getAudio_url();
         this.it_duration = item.getIt_duration();
-        this.image_url = item.getImage_url();
         this.published_at = item.getPublished_at();
     }
 
@@ -79,10 +71,8 @@ public class FeedItem {
         this.id = guid.hashCode();
         this.source = source;
         this.title = entry.getTitle();
-        this.author = entry.getAuthor();
         this.summary = entry.getDescription();
         this.url = entry.getLink();
-        this.image_url = entry.getThumbnail();
         this.published_at = entry.getPublished();
     }
 

@@ -28,17 +28,9 @@ public class Entry {
 	@Element(name = "published", required = false)
 	private String published;
 
-	@Element(name = "name", required = false)
-	@Path("author")
-	private String author;
-
 	@Element(name = "description", required = false)
 	@Path("group")
 	private String description;
-
-	@Attribute(name = "url", required = false)
-	@Path("group/thumbnail")
-	private String thumbnail;
 
 	public String getId() {
 		return id;
@@ -60,15 +52,7 @@ public class Entry {
 		return df.parse(published);
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public String getThumbnail() {
-		return thumbnail;
 	}
 }

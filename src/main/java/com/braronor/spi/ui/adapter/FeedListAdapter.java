@@ -34,10 +34,6 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.ViewHo
         notifyDataSetChanged();
     }
 
-    public List<FeedItem> getItems() {
-        return items;
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_feed, parent, false);

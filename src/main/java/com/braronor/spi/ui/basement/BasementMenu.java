@@ -139,20 +139,12 @@ public class BasementMenu extends FrameLayout {
         }
     }
 
-    public List<BasementMenuItem> getMenuItems() {
-        return menuItems;
-    }
-
     public void addIgnoredView(View view) {
         ignoredViews.add(view);
     }
 
     public void clearIgnoredViewList() {
         ignoredViews.clear();
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     public void openMenu(int direction) {

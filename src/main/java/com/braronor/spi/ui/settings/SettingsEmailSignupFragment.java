@@ -13,12 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.braronor.spi.Injector;
 import com.braronor.spi.R;
 import com.braronor.spi.ui.MainActivity;
-import com.squareup.otto.Bus;
-
-import javax.inject.Inject;
 
 /**
  * Settings sub-screen that shows the blog's newsletter signup page.
@@ -26,9 +22,6 @@ import javax.inject.Inject;
 public class SettingsEmailSignupFragment extends Fragment {
 
     private static final String SIGNUP_URL = "http://www.blog-site.example/newsletter/";
-
-    @Inject
-    protected Bus eventBus;
 
     private MainActivity activity;
 
@@ -54,7 +47,6 @@ public class SettingsEmailSignupFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Injector.inject(this);
 
         ActionBar ab = activity.getSupportActionBar();
         ImageView leftButton = (ImageView) ab.getCustomView().findViewById(R.id.leftButton);
