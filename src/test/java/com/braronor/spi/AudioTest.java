@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.braronor.spi.controller.FeedController;
 import com.braronor.spi.core.DatabaseHelperProvider;
 import com.braronor.spi.core.FeedControllerProvider;
+import com.braronor.spi.model.AudioLoading;
 import com.braronor.spi.model.CloseMiniPlayer;
 import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.model.FeedSource;
@@ -171,7 +172,11 @@ public class AudioTest {
         audio.seek(120000);
         activity.openMiniPlayer();
         Host.idle(1000);
+        View mini = activity.findViewById(R.id.mini_player);
         host.main.pause().stop().destroy();
+        // the destroyed screen's mini player hears no more of the bus
+        ((SPIApplication) host.app).eventBus.post(new AudioLoading());
+        assertEquals(View.GONE, mini.findViewById(R.id.iv_loading).getVisibility());
 
         Host restarted = new Host(RuntimeEnvironment.getApplication(), null);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(host.app);
@@ -191,6 +196,9 @@ public class AudioTest {
     @Test
     public void playerShowsTrackAndSpeedOnlyWithTheSpeedApp() {
         play(FeedSource.SPI_PODCAST, 0);
+        // the volume slider starts collapsed, before its first frame
+        View slider = Robolectric.buildActivity(PlayerActivity.class).create().get().findViewById(R.id.vs_volume);
+        assertEquals(0f, slider.getScaleY(), 0f);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         assertEquals(audio.getTrackTitle(), ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.iv_playback_speed).getVisibility());
@@ -209,6 +217,11 @@ public class AudioTest {
         assertEquals(View.VISIBLE, speed.getVisibility());
         speed.performClick();
         assertEquals(1.5f, audio.getSpeed(), 0.001f);
+
+        // opened with no service held, the player releases the binding it made
+        SPIApplication.setAudioService(null);
+        Robolectric.buildActivity(PlayerActivity.class).setup().destroy();
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(((SPIApplication) host.app).getAudioConnection()));
     }
 
     @Test

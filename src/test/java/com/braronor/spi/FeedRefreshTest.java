@@ -109,6 +109,12 @@ public class FeedRefreshTest {
         assertEquals("AP 0213: New", items.get(0).getTitle());
         assertEquals("AP 0210: Picking a Profitable Niche",
                 controller().getFeedItem("tag:podcast-host.example,2010:tracks/180000001").getTitle());
+
+        // a change that keeps the count reaches the list too
+        Files.write(podcast.toPath(), xml.replace("Profitable Niche", "Niche That Pays").getBytes("UTF-8"));
+        FileSysUtils.clearFolder(host.app.getCacheDir());
+        items = refresh(new Intent(host.app, FeedService.class));
+        assertTrue(items.stream().anyMatch(item -> item.getTitle().equals("AP 0210: Picking a Niche That Pays")));
     }
 
     @Test

@@ -16,14 +16,20 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.braronor.spi.controller.FeedController;
+import com.braronor.spi.core.DatabaseHelperProvider;
+import com.braronor.spi.core.FeedControllerProvider;
 import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.model.FeedSource;
 import com.braronor.spi.ui.BrowserFragment;
+import com.braronor.spi.ui.FeedFragment;
 import com.braronor.spi.ui.ItemFragment;
 import com.braronor.spi.ui.MainActivity;
 import com.braronor.spi.ui.ResourcesFragment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +95,10 @@ public class FeedScreenTest {
         WebView content = (WebView) activity.findViewById(R.id.contentWebView);
         String html = shadowOf(content).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<body>") && html.contains("The launch taught me three things."));
+
+        // a rotation on the item screen starts again from the feed
+        host.main.recreate();
+        assertTrue(host.main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeedFragment);
     }
 
     @Test
@@ -137,6 +147,12 @@ public class FeedScreenTest {
         activity.onBackPressed();
         Host.idle(1000);
         assertEquals(0, list().getAdapter().getItemCount());
+
+        // another single star in place of the first lists that item
+        FeedController feeds = FeedControllerProvider.getInstance(DatabaseHelperProvider.getInstance(activity));
+        feeds.getAllFavoriteFeedItems(new HashSet<String>(Arrays.asList("http://www.blog-site.example/?p=301")));
+        assertEquals("http://www.blog-site.example/?p=300", feeds.getAllFavoriteFeedItems(
+                new HashSet<String>(Arrays.asList("http://www.blog-site.example/?p=300"))).get(0).getGuid());
     }
 
     private void install(String packageName, String label, String type) {

@@ -17,6 +17,7 @@ import com.braronor.spi.core.FeedControllerProvider;
 import com.braronor.spi.model.FeedItem;
 import com.braronor.spi.model.FeedSource;
 import com.braronor.spi.service.AudioService;
+import com.braronor.spi.ui.FeedFragment;
 import com.braronor.spi.ui.ItemTVFragment;
 import com.braronor.spi.ui.MainActivity;
 
@@ -82,5 +83,9 @@ public class VideoTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.itemtv_scrollView).getVisibility());
         assertTrue(activity.isMiniPlayerOpen());
+
+        // a rotation on the video screen starts again from the feed
+        host.main.recreate();
+        assertTrue(host.main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeedFragment);
     }
 }

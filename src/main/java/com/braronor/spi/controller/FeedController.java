@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Reads and writes FeedItem rows through the helper's DAO. List results live in static fields, so
- * all instances share them. The list methods are synchronized, so one query's filling of a cache
- * never interleaves with another's on the one controller that FeedControllerProvider hands out.
- * SQL errors go to ExceptionHandler and are not rethrown.
+ * all instances share them. The list and write methods are synchronized, so one query's filling of
+ * a cache never interleaves with another query or a write on the one controller that
+ * FeedControllerProvider hands out. SQL errors go to ExceptionHandler and are not rethrown.
  */
 public class FeedController {
 
@@ -33,9 +33,14 @@ public class FeedController {
      */
     private static List<FeedItem> audioFeedItems = null;
     /**
-     * The source whose episodes audioFeedItems holds, or null when it holds both podcasts.
+     * The row query whose complete result feedItems holds, or null when a read failed or a write
+     * may have changed the rows since.
      */
-    private static FeedSource audioFeedSource = null;
+    private static String feedItemsQuery = null;
+    /**
+     * The same for audioFeedItems.
+     */
+    private static String audioFeedItemsQuery = null;
 
     public FeedController(DatabaseHelper databaseHelper) {
         this.databaseHelper = databaseHelper;
@@ -56,9 +61,10 @@ public class FeedController {
             Log.i("FeedController", "Query Statement: " +
                     queryBuilder.prepareStatementString());
 
-            // Reuses the cache when its size equals the current row count. Contents are not
-            // compared, so a change that keeps the count returns the old list.
+            // Reuses the cache only when it holds this same query's complete result and its size
+            // equals the current row count.
             if (FeedController.feedItems != null &&
+                    queryBuilder.prepareStatementString().equals(FeedController.feedItemsQuery) &&
                     queryBuilder.countOf() == FeedController.feedItems.size()) {
                 return FeedController.feedItems;
             }
@@ -68,8 +74,9 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             // The cache is replaced before reading. If iteration fails partway, the partly filled
-            // list stays cached and is returned.
+            // list is returned but not marked as the query's result, so the next call reads again.
             FeedController.feedItems = new ArrayList<FeedItem>();
+            FeedController.feedItemsQuery = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -78,8 +85,9 @@ public class FeedController {
                     FeedItem feedItem = iterator.next();
                     FeedController.feedItems.add(feedItem);
                 }
+                FeedController.feedItemsQuery = queryBuilder.prepareStatementString();
             } catch (Exception e) {
-
+                ExceptionHandler.handleException(e);
             } finally {
                 // Releases the cursor even when iteration throws.
                 iterator.closeQuietly();
@@ -105,6 +113,7 @@ public class FeedController {
                     queryBuilder.prepareStatementString());
 
             if (FeedController.feedItems != null &&
+                    queryBuilder.prepareStatementString().equals(FeedController.feedItemsQuery) &&
                     queryBuilder.countOf() == FeedController.feedItems.size()) {
                 return FeedController.feedItems;
             }
@@ -112,6 +121,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.feedItems = new ArrayList<FeedItem>();
+            FeedController.feedItemsQuery = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -120,8 +130,9 @@ public class FeedController {
                     FeedItem feedItem = iterator.next();
                     FeedController.feedItems.add(feedItem);
                 }
+                FeedController.feedItemsQuery = queryBuilder.prepareStatementString();
             } catch (Exception e) {
-
+                ExceptionHandler.handleException(e);
             } finally {
                 iterator.closeQuietly();
             }
@@ -152,6 +163,7 @@ public class FeedController {
                     queryBuilder.prepareStatementString());
 
             if (FeedController.feedItems != null &&
+                    queryBuilder.prepareStatementString().equals(FeedController.feedItemsQuery) &&
                     queryBuilder.countOf() == FeedController.feedItems.size()) {
                 return FeedController.feedItems;
             }
@@ -159,6 +171,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.feedItems = new ArrayList<FeedItem>();
+            FeedController.feedItemsQuery = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -167,8 +180,9 @@ public class FeedController {
                     FeedItem feedItem = iterator.next();
                     FeedController.feedItems.add(feedItem);
                 }
+                FeedController.feedItemsQuery = queryBuilder.prepareStatementString();
             } catch (Exception e) {
-
+                ExceptionHandler.handleException(e);
             } finally {
                 iterator.closeQuietly();
             }
@@ -196,7 +210,8 @@ public class FeedController {
 
             queryBuilder.orderBy("published_at", false);
 
-            if (FeedController.audioFeedItems != null && FeedController.audioFeedSource == null &&
+            if (FeedController.audioFeedItems != null &&
+                    queryBuilder.prepareStatementString().equals(FeedController.audioFeedItemsQuery) &&
                     queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
                 return FeedController.audioFeedItems;
             }
@@ -204,7 +219,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.audioFeedItems = new ArrayList<FeedItem>();
-            FeedController.audioFeedSource = null;
+            FeedController.audioFeedItemsQuery = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -213,8 +228,9 @@ public class FeedController {
                     FeedItem feedItem = iterator.next();
                     FeedController.audioFeedItems.add(feedItem);
                 }
+                FeedController.audioFeedItemsQuery = queryBuilder.prepareStatementString();
             } catch (Exception e) {
-
+                ExceptionHandler.handleException(e);
             } finally {
                 iterator.closeQuietly();
             }
@@ -227,7 +243,7 @@ public class FeedController {
 
     /**
      * Uses the same cache as the no-argument overload, and returns it only when it holds this
-     * source's episodes and the row count is unchanged.
+     * source's complete episode list and the row count is unchanged.
      */
     public synchronized List<FeedItem> getAllAudioFeedItems(FeedSource feedSource) {
         try {
@@ -241,7 +257,8 @@ public class FeedController {
 
             queryBuilder.orderBy("published_at", false);
 
-            if (FeedController.audioFeedItems != null && FeedController.audioFeedSource == feedSource &&
+            if (FeedController.audioFeedItems != null &&
+                    queryBuilder.prepareStatementString().equals(FeedController.audioFeedItemsQuery) &&
                     queryBuilder.countOf() == FeedController.audioFeedItems.size()) {
                 return FeedController.audioFeedItems;
             }
@@ -249,7 +266,7 @@ public class FeedController {
             queryBuilder.setCountOf(false);
 
             FeedController.audioFeedItems = new ArrayList<FeedItem>();
-            FeedController.audioFeedSource = feedSource;
+            FeedController.audioFeedItemsQuery = null;
 
             CloseableIterator<FeedItem> iterator = databaseHelper.getFeedItemDao()
                     .iterator(queryBuilder.prepare());
@@ -258,8 +275,9 @@ public class FeedController {
                     FeedItem feedItem = iterator.next();
                     FeedController.audioFeedItems.add(feedItem);
                 }
+                FeedController.audioFeedItemsQuery = queryBuilder.prepareStatementString();
             } catch (Exception e) {
-
+                ExceptionHandler.handleException(e);
             } finally {
                 iterator.closeQuietly();
             }
@@ -292,25 +310,28 @@ public class FeedController {
     /**
      * Inserts the item, or updates the existing row that has the same id.
      */
-    public void addFeedItem(FeedItem feedItem) {
+    public synchronized void addFeedItem(FeedItem feedItem) {
         try {
             databaseHelper.getFeedItemDao().createOrUpdate(feedItem);
+            forgetLists();
         } catch (SQLException e) {
             ExceptionHandler.handleSQLException(e);
         }
     }
 
-    public void updateFeedItem(FeedItem feedItem) {
+    public synchronized void updateFeedItem(FeedItem feedItem) {
         try {
             databaseHelper.getFeedItemDao().update(feedItem);
+            forgetLists();
         } catch (SQLException e) {
             ExceptionHandler.handleSQLException(e);
         }
     }
 
-    public void deleteFeedItem(FeedItem feedItem) {
+    public synchronized void deleteFeedItem(FeedItem feedItem) {
         try {
             databaseHelper.getFeedItemDao().delete(feedItem);
+            forgetLists();
         } catch (SQLException e) {
             ExceptionHandler.handleSQLException(e);
         }
@@ -319,11 +340,20 @@ public class FeedController {
     /**
      * Deletes all given items in a single DAO call.
      */
-    public void deleteFeedItems(List<FeedItem> feedItems) {
+    public synchronized void deleteFeedItems(List<FeedItem> feedItems) {
         try {
             databaseHelper.getFeedItemDao().delete(feedItems);
+            forgetLists();
         } catch (SQLException e) {
             ExceptionHandler.handleSQLException(e);
         }
+    }
+
+    /**
+     * After a write, no cached list counts as current.
+     */
+    private static void forgetLists() {
+        FeedController.feedItemsQuery = null;
+        FeedController.audioFeedItemsQuery = null;
     }
 }

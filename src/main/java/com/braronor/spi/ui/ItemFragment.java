@@ -4,9 +4,11 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,8 +171,8 @@ public class ItemFragment extends Fragment{
         starView = (StarView) view.findViewById(R.id.itemStarView);
         loading = (ProgressBar) view.findViewById(R.id.iv_play_loading);
 
-        starView.setGuId(item.getGuid());
-        if(((MainActivity)getActivity()).getFavorites().contains(item.getGuid())){
+        if(item != null) starView.setGuId(item.getGuid());
+        if(item != null && ((MainActivity)getActivity()).getFavorites().contains(item.getGuid())){
             starView.setActive();
         }else{
             starView.setInactive();
@@ -205,11 +207,16 @@ public class ItemFragment extends Fragment{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String finalUrl = url;
 
-                // links resolved against the asset base are turned into http links
+                // links resolved against the asset base are turned into http links; mail, phone
+                // and other app links go to the app that takes them
                 String appPrefix = "file:///android_asset/";
                 String httpPrefix = "http://";
                 String httpsPrefix = "https://";
                 if(!finalUrl.startsWith(httpPrefix) && !finalUrl.startsWith(httpsPrefix)){
+                    if(!finalUrl.startsWith("file:")){
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)));
+                        return true;
+                    }
                     finalUrl = finalUrl.replace(appPrefix, "");
                     finalUrl = httpPrefix + finalUrl;
                 }
@@ -378,6 +385,7 @@ public class ItemFragment extends Fragment{
             Reader template = new InputStreamReader(input, "UTF-8");
             
             Template tmpl = Mustache.compiler().escapeHTML(false).compile(template);
+            template.close();
             
             Map<String, String> data = new HashMap<String, String>();
             data.put("content", content);

@@ -2,7 +2,9 @@ package com.braronor.spi.ui;
 
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,9 +102,12 @@ public class ItemTVFragment extends Fragment
 
         //Setup the player
 
-        String youtubeId = new UrlQuerySanitizer(item.getUrl()).getValue("v");
-        playerFragment = VideoPlayerFragment.newInstance(youtubeId);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.itemtv_player, playerFragment).commit();
+        if (item != null)
+        {
+            String youtubeId = new UrlQuerySanitizer(item.getUrl()).getValue("v");
+            playerFragment = VideoPlayerFragment.newInstance(youtubeId);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.itemtv_player, playerFragment).commit();
+        }
 
         ((MainActivity) getActivity()).getBasementMenu().addIgnoredView(playerView);
 
@@ -190,10 +195,10 @@ public class ItemTVFragment extends Fragment
 
         /**  Star Button view    */
         starView = (StarView) view.findViewById(R.id.itemtv_itemStarView);
-        starView.setGuId(item.getGuid());
+        if (item != null) starView.setGuId(item.getGuid());
 
         //Check if this item is one of the favorites
-        if(((MainActivity) getActivity()).getFavorites().contains(item.getGuid()))
+        if(item != null && ((MainActivity) getActivity()).getFavorites().contains(item.getGuid()))
         {
             starView.setActive();
         }
@@ -225,9 +230,15 @@ public class ItemTVFragment extends Fragment
             {
                 String localURL = url;
 
-                //Links without an http(s) scheme get the asset base removed and http:// prefixed
+                //Links without an http(s) scheme get the asset base removed and http:// prefixed;
+                //mail, phone and other app links go to the app that takes them
                 if (!localURL.startsWith("http://") && !localURL.startsWith("https://"))
                 {
+                    if (!localURL.startsWith("file:"))
+                    {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localURL)));
+                        return true;
+                    }
                     //remove file string
                     localURL = "http://" + url.replace("file:///android_asset/", "");
                 }
@@ -288,6 +299,7 @@ public class ItemTVFragment extends Fragment
 
             //Ativate the compiler
             Template tmpl = Mustache.compiler().escapeHTML(false).compile(template);
+            template.close();
 
             Map<String, String> data = new HashMap<String, String>();
             data.put("content", content);

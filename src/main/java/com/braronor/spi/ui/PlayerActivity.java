@@ -58,6 +58,10 @@ public class PlayerActivity extends SPIFragmentActivity {
 	private boolean isScrubbing = false;
 	private int scrubPosition = 0;
 	/**
+	 * Whether onCreate bound the service, so that onDestroy releases that binding.
+	 */
+	private boolean bound = false;
+	/**
 	 * Track position last drawn by setPlayerContent. It stays -1 until then, and seekUpdate
 	 * compares against it to detect a track change.
 	 */
@@ -93,7 +97,7 @@ public class PlayerActivity extends SPIFragmentActivity {
             application.setPlayIntent(new Intent(getApplicationContext(),
                     AudioService.class));
 
-            bindService(application.getPlayIntent(),
+            bound = bindService(application.getPlayIntent(),
                     application.getAudioConnection(), Context.BIND_AUTO_CREATE);
             // Starting the service as well as binding it keeps it running independently of this
             // binding.
@@ -154,6 +158,12 @@ public class PlayerActivity extends SPIFragmentActivity {
     	if (seekHandler != null) {
     		seekHandler.removeCallbacks(run);
     	}
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (bound) unbindService(application.getAudioConnection());
+    	super.onDestroy();
     }
 
     private void initializeViews() {

@@ -154,6 +154,7 @@ public class SettingsDataFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Clear first so that the redrawn sizes reflect the emptied folder.
                         clearAppDir();
+                        rl_settings.removeView(clearButton);
                         displayList();
                     }
                 });

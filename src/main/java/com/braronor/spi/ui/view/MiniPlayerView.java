@@ -73,8 +73,8 @@ public class MiniPlayerView extends RelativeLayout {
     private void initializeView() {
         // Injection has to come first: eventBus is null until then, so register would fail.
         Injector.inject(this);
-        // Registered on the bus from construction on, so setLoading and setLoaded receive
-        // AudioLoading and AudioLoaded events.
+        // Registered on the bus from construction until the window goes, so setLoading and
+        // setLoaded receive AudioLoading and AudioLoaded events.
         eventBus.register(this);
         
         LayoutInflater inflater = (LayoutInflater) context
@@ -90,6 +90,14 @@ public class MiniPlayerView extends RelativeLayout {
         rl_miniplayer = (RelativeLayout) findViewById(R.id.rl_miniplayer);
         setClickListeners();
         setFonts();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view leaves the bus with its window, so a destroyed activity's view gets no more
+        // events.
+        eventBus.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void toggleMiniPlayer() {

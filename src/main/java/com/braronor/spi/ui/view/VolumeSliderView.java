@@ -80,7 +80,8 @@ public class VolumeSliderView extends RelativeLayout {
 
 				setScaleX(scale);
 				setScaleY(scale);
-				// Any spring movement makes the view visible, including the initial run towards 1.
+				// Any spring update makes the view visible, including the initial placement at 1,
+				// which keeps it at scale 0.
 				setVisibility(VISIBLE);
 			}
 
@@ -105,9 +106,9 @@ public class VolumeSliderView extends RelativeLayout {
 		setPivotX(size.x - UIUtils.convertDpToPixel(55, context));
 		setPivotY(UIUtils.convertDpToPixel(70, context));
 		setScaleX(0);
-		// The spring starts at 0 (scale 1) and settles at 1, so the slider starts collapsed to
-		// scale 0.
-		spring.setEndValue(1);
+		// The spring is placed at rest at 1 (scale 0), so the slider starts collapsed without
+		// animating there.
+		spring.setCurrentValue(1);
 	}
 
 	public void toggleVolumeSlider() {
@@ -118,6 +119,7 @@ public class VolumeSliderView extends RelativeLayout {
 			setVisibility(VISIBLE);
 			isOpen = true;
 			spring.setEndValue(0);
+			slider.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 			slider.setClickable(true);
 			slider.setVisibility(VISIBLE);
 			// A new listener replaces the old one on every open.
@@ -148,8 +150,8 @@ public class VolumeSliderView extends RelativeLayout {
 	}
 
 	private void initializeSeekBar() {
-		// Volume is read once here and not re-read on later opens. No listener exists yet, so
-		// setProgress does not write the stream volume.
+		// Each open reads the volume again. No listener exists yet, so setProgress does not write
+		// the stream volume.
 		maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 	    curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 	    slider.setMax(maxVolume);
