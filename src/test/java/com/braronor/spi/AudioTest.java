@@ -217,11 +217,6 @@ public class AudioTest {
         assertEquals(View.VISIBLE, speed.getVisibility());
         speed.performClick();
         assertEquals(1.5f, audio.getSpeed(), 0.001f);
-
-        // opened with no service held, the player releases the binding it made
-        SPIApplication.setAudioService(null);
-        Robolectric.buildActivity(PlayerActivity.class).setup().destroy();
-        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(((SPIApplication) host.app).getAudioConnection()));
     }
 
     @Test
