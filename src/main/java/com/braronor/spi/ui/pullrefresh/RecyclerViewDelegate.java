@@ -18,22 +18,22 @@ public class RecyclerViewDelegate implements ViewDelegate {
     };
 
     @Override
-    public boolean isReadyForPull(View view, float v, float v1) {
-        RecyclerView rc = (RecyclerView) view;
-        boolean isAtBottom = false;
-        boolean isEmpty = rc.getAdapter().getItemCount() == 0;
+    public boolean isReadyForPull(View view, float x, float y) {
+        RecyclerView recyclerView = (RecyclerView) view;
+        boolean isAtTop = false;
+        boolean isEmpty = recyclerView.getAdapter().getItemCount() == 0;
         if (isEmpty) {
             // an empty list can always be pulled
-            isAtBottom = true;
-        } else if (((LinearLayoutManager)rc.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+            isAtTop = true;
+        } else if (((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
             // Position 0 can be visible but only partly shown. It counts as ready only when its
             // top edge is not above the top padding.
-            final View firstVisibleChild = rc.getChildAt(0);
+            final View firstVisibleChild = recyclerView.getChildAt(0);
             if (firstVisibleChild != null) {
-                isAtBottom = firstVisibleChild.getTop() >= rc.getPaddingTop();
+                isAtTop = firstVisibleChild.getTop() >= recyclerView.getPaddingTop();
             }
         }
 
-        return isAtBottom;
+        return isAtTop;
     }
 }
