@@ -68,7 +68,7 @@ public class SettingsDataFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         setUpActionBar();
-        ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.settings_storage));
+        activity.setActionBarTitle(getString(R.string.settings_storage));
 
         // Must run before displayList, because lv_settings and rl_settings are only filled from
         // getView() here.
@@ -111,8 +111,8 @@ public class SettingsDataFragment extends Fragment {
 
         lv_settings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final SettingsItem item = (SettingsItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final SettingsItem item = (SettingsItem) adapter.getItem(position);
 
                 if (item.callable != null) {
                     try {

@@ -54,7 +54,7 @@ public class SettingsFeedsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         setUpActionBar();
-        ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.settings_feeds));
+        activity.setActionBarTitle(getString(R.string.settings_feeds));
 
         // Must run before displayList, because lv_settings is only filled from getView() here.
         Views.inject(this, getView());
@@ -95,8 +95,8 @@ public class SettingsFeedsFragment extends Fragment {
 
         lv_settings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final SettingsItem item = (SettingsItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final SettingsItem item = (SettingsItem) adapter.getItem(position);
 
                 // Rows without a callable are ignored. Exceptions thrown by a callable are passed
                 // to ExceptionHandler instead of escaping the click.

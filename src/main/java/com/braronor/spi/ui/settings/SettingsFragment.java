@@ -73,8 +73,8 @@ public class SettingsFragment extends Fragment {
     }
 
     protected void setUpActionBar() {
-        ((MainActivity) getActivity()).setUpActionBar();
-        ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.menu_settings));
+        activity.setUpActionBar();
+        activity.setActionBarTitle(getString(R.string.menu_settings));
     }
 
     private void displayList() {
@@ -190,8 +190,8 @@ public class SettingsFragment extends Fragment {
 
         lv_settings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final SettingsItem item = (SettingsItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final SettingsItem item = (SettingsItem) adapter.getItem(position);
 
                 // Only CTA rows do anything on click. A failing callable is reported to
                 // ExceptionHandler and the list stays usable.
