@@ -31,13 +31,13 @@ public class VolumeSliderView extends RelativeLayout {
 	private AudioManager audioManager;
 	private int curVolume; 
 	private int maxVolume;
+	private boolean isScrubbing = false;
+		
+	SpringSystem springSystem;
 	/**
 	 * Spring value v maps to scale 1 - v, floored at 0. So 0 means fully open, 1 and 2 both mean
 	 * scale 0, and only resting at 2 hides the view.
 	 */
-	private boolean isScrubbing = false;
-		
-	SpringSystem springSystem;
     Spring spring;
 										
 	public VolumeSliderView(Context ctx) {
@@ -150,8 +150,8 @@ public class VolumeSliderView extends RelativeLayout {
 	}
 
 	private void initializeSeekBar() {
-		// Each open reads the volume again. No listener exists yet, so setProgress does not write
-		// the stream volume.
+		// toggleVolumeSlider reads the volume again on each open. No listener exists yet, so
+		// setProgress does not write the stream volume.
 		maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 	    curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 	    slider.setMax(maxVolume);
