@@ -88,7 +88,6 @@ public class SocialShareController {
      * app found by both queries appears twice.
      */
     private List<SocialShareInfo> getShareChannels(FeedItem item) {
-        mContext.getResources();
         Intent emailIntent = new Intent();
         emailIntent.setAction(Intent.ACTION_SEND);
         emailIntent.setType(SocialShareController.SHARE_EMAIL_INTENT_TYPE);

@@ -209,9 +209,9 @@ public class FeedService extends Service {
         /**
          * Must be set before the request runs, otherwise ProcessFeed receives null.
          */
-        private com.braronor.spi.model.FeedSource type;
+        private FeedSource type;
 
-        public void setType(com.braronor.spi.model.FeedSource type) {
+        public void setType(FeedSource type) {
             this.type = type;
         }
 

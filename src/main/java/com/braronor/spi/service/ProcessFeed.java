@@ -112,8 +112,7 @@ public class ProcessFeed extends AsyncTask<RSS, Void, Integer> {
             for (Entry entry : feed.getEntries()) {
 
                 try {
-                    FeedSource itemType = type;
-                    FeedItem item = new FeedItem(entry, itemType);
+                    FeedItem item = new FeedItem(entry, type);
 
                     // keep track of all items for later
                     allItems.put(item.getGuid(), item);
