@@ -40,7 +40,6 @@ public class EpisodeInfoActivity extends SPIFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SPIApplication application = ((SPIApplication) getApplication());
         this.application = SPIApplication.getInstance();
         context = this;
 

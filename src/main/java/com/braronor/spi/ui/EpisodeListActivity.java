@@ -38,7 +38,6 @@ public class EpisodeListActivity extends SPIFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SPIApplication application = ((SPIApplication) getApplication());
         this.application = SPIApplication.getInstance();
         context = this;
 
@@ -82,7 +81,7 @@ public class EpisodeListActivity extends SPIFragmentActivity {
         setContentView(R.layout.activity_episodelist);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_episodelist);
-        rlEpisodeList = ((RelativeLayout) findViewById(R.id.rl_episodelist));
+        rlEpisodeList = (RelativeLayout) findViewById(R.id.rl_episodelist);
 
         // Lets RecyclerView skip relayout of itself when only the adapter contents change.
         recyclerView.setHasFixedSize(true);

@@ -86,11 +86,10 @@ public class ItemFragment extends Fragment{
         setUpActionBar();
 
         activity = (MainActivity)getActivity();
-        application = (SPIApplication)getActivity().getApplication();
         application = SPIApplication.getInstance();
 
         // Feed Item
-        item = ((MainActivity)getActivity()).getFeedController().getFeedItem(activity.getCurrentItem());
+        item = activity.getFeedController().getFeedItem(activity.getCurrentItem());
 
         if (activity != null && item != null) {
             activity.setActionBarTitle(item.getSourceString());
@@ -172,7 +171,7 @@ public class ItemFragment extends Fragment{
         loading = (ProgressBar) view.findViewById(R.id.iv_play_loading);
 
         if(item != null) starView.setGuId(item.getGuid());
-        if(item != null && ((MainActivity)getActivity()).getFavorites().contains(item.getGuid())){
+        if(item != null && activity.getFavorites().contains(item.getGuid())){
             starView.setActive();
         }else{
             starView.setInactive();
@@ -351,7 +350,7 @@ public class ItemFragment extends Fragment{
                 activity.openMiniPlayer();
                 return;
             } else {
-                List<FeedItem> items = ((MainActivity)getActivity()).getFeedController().getAllAudioFeedItems(item.getSource());
+                List<FeedItem> items = activity.getFeedController().getAllAudioFeedItems(item.getSource());
                 application.getAudioService().setItems(items);
                 application.getAudioService().setTrack(item);
                 application.getAudioService().playTrack();
@@ -429,10 +428,8 @@ public class ItemFragment extends Fragment{
         return update;
     }
 
-    private String lineBreaktoHTML(String x){
-        String result = x.replaceAll("(\r\n|\n)", "<br />");
-
-        return result;
+    private String lineBreaktoHTML(String text){
+        return text.replaceAll("(\r\n|\n)", "<br />");
     }
 
     public static class ScaleToFitWidhtHeigthTransform implements Transformation{
@@ -461,7 +458,7 @@ public class ItemFragment extends Fragment{
         public String key() {
             String key = "scaleRespectRatio" + targetWidth;
             Log.i("ItemFragment", "Key: " + key);
-            return "scaleRespectRatio" + targetWidth;
+            return key;
         }
     }
 

@@ -81,11 +81,10 @@ public class ItemTVFragment extends Fragment
         activity = (MainActivity) getActivity();
 
         //Get the application object
-        SPIApplication application = (SPIApplication) getActivity().getApplication();
         this.application = SPIApplication.getInstance();
 
         //Retrive the feed item
-        item = ((MainActivity) getActivity()).getFeedController().getFeedItem(activity.getCurrentItem());
+        item = activity.getFeedController().getFeedItem(activity.getCurrentItem());
 
         playerView = (FrameLayout)view.findViewById(R.id.itemtv_player);
 
@@ -109,7 +108,7 @@ public class ItemTVFragment extends Fragment
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.itemtv_player, playerFragment).commit();
         }
 
-        ((MainActivity) getActivity()).getBasementMenu().addIgnoredView(playerView);
+        activity.getBasementMenu().addIgnoredView(playerView);
 
 
         return view;
@@ -198,7 +197,7 @@ public class ItemTVFragment extends Fragment
         if (item != null) starView.setGuId(item.getGuid());
 
         //Check if this item is one of the favorites
-        if(item != null && ((MainActivity) getActivity()).getFavorites().contains(item.getGuid()))
+        if(item != null && activity.getFavorites().contains(item.getGuid()))
         {
             starView.setActive();
         }
@@ -342,15 +341,14 @@ public class ItemTVFragment extends Fragment
     }
 
     /**
-     * Scrolls parent sCrollView to the top.
+     * Scrolls the scrollView to the top.
      *
-     * @param activateSearch Scrolls only when this is the TV story id
+     * @param id Scrolls only when this is the scroll-to-top code, 1005
      */
     @Subscribe
-    public void scrollToTop(Integer activateSearch)
+    public void scrollToTop(Integer id)
     {
-        int STORY_TV = 1005;
-        if (activateSearch == STORY_TV)
+        if (id == 1005)
         {
             scrollView.smoothScrollTo(0, 0);
         }

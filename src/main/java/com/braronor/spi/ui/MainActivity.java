@@ -120,8 +120,7 @@ public class MainActivity extends SPIFragmentActivity implements View.OnClickLis
 
 		activity = this;
 
-		SPIApplication spiApp = (SPIApplication) getApplication();
-		this.application = spiApp.getInstance();
+		this.application = SPIApplication.getInstance();
 		
 		isMiniPlayerOpen = false;
 		

@@ -82,7 +82,6 @@ public class PlayerActivity extends SPIFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Hook up your application class so that you can get to your AudioService
-        application = (SPIApplication) getApplication();
         application = SPIApplication.getInstance();
 
         context = this;
@@ -238,16 +237,14 @@ public class PlayerActivity extends SPIFragmentActivity {
     
     // Falls back to the 1x entry when the multiplier is not in the list.
     private int getIndexOfSpeedMultipler(float multiplier) {
-    	int i;
-    	for (i = 0; i < availableSpeedMultipliers.length; i++) {
+    	for (int i = 0; i < availableSpeedMultipliers.length; i++) {
     		// Tolerance match, e.g. 1.499 maps to index 2 (1.5x), while 1.25 matches nothing and
     		// yields 1.
     		if (Math.abs(availableSpeedMultipliers[i] - multiplier) < 0.01) {
     			return i;
     		}
     	}
-    	i = 1;
-    	return i;
+    	return 1;
     }
     
     Handler seekHandler = new Handler();
